@@ -1,0 +1,28 @@
+package com.torvatec.android.library.activity;
+
+import android.os.Bundle;
+
+import com.torvatec.android.library.remotetrace.BackLogHandler;
+import com.torvatec.android.library.system.AppInfo;
+
+public class DiotaMainPreferenceActivity extends DiotaPreferenceActivity {
+
+  /**
+   * Static key given to the enabled check; it stays null unless set before onCreate runs.
+   */
+  public static String LM_KEY = null;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    // register DiotaMainPreferenceActivity with the back log handler
+    BackLogHandler.register(this);
+
+    // Set LOG_TAG to calling activity for logging
+    LOG_TAG = DiotaMainPreferenceActivity.class.getSimpleName();
+
+    // Check for application enabled
+    AppInfo.IsApplicationEnabled(this, LM_KEY);
+  }
+}

@@ -1,0 +1,118 @@
+package com.torvatec.android.library.thirdparty.connection.tasks;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.torvatec.android.library.R;
+import com.torvatec.android.library.distant.MeloraApi;
+import com.torvatec.android.library.distant.WebServiceCaller;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NelphChangeUsernameTask extends AsyncTask<String, Void, Integer> {
+    /* Static Logs Management */
+	private static final String LOG_TAG = NelphChangeUsernameTask.class.getSimpleName(); /* Logs Tag */
+	protected static final boolean DEBUG_LOGS_FILE_ENABLED = false;
+
+	/* Elements */
+	private Context mContext;
+	private ProgressDialog mProgressDialog;
+	private String message;
+	private String newUsername;
+	
+	public NelphChangeUsernameTask(Context context) {
+		this.mContext = context;
+		message = "";
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		mProgressDialog = new ProgressDialog(mContext);
+		mProgressDialog.setMessage(mContext.getString(R.string.wait_change_username));
+		mProgressDialog.setIndeterminate(true);
+		mProgressDialog.setCancelable(false);
+		mProgressDialog.show();
+	}
+	
+	@Override
+	protected Integer doInBackground(String... parameters) {
+		String data = null;
+		String username = parameters[0];
+		this.newUsername = parameters[1];
+
+		try {
+			data = MeloraApi.getInstance().NelphChangeUsername(mContext, username, this.newUsername);
+		} catch (WebServiceCaller.CallException e) {
+			e.printStackTrace();
+		}		
+
+		if (data != null && data.length() > 0) {
+			try {
+				JSONObject json = new JSONObject(data);
+				if (json.getInt("code") == 200) {
+					this.message = json.getString("message");
+					this.newUsername  = json.getString("username");
+					return 0;
+				} else {						
+					this.message = json.getString("error");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return -5;
+			}				
+		}
+		
+		return -5;
+	}
+	
+	@Override
+	protected void onPostExecute(Integer result) {
+		if(!((Activity) this.mContext).isFinishing()) {
+			mProgressDialog.dismiss();
+			if (result == -5) { 
+				AlertDialog errorDialog = createErrorDialog();
+				errorDialog.show();
+			} else {
+	    		Toast.makeText(this.mContext, message, Toast.LENGTH_SHORT).show();
+			    
+	    		SharedPreferences settings = mContext.getSharedPreferences("nelph", Context.MODE_PRIVATE);
+	            SharedPreferences.Editor editor = settings.edit();
+	            editor.putString("nelph_account_username", this.newUsername);
+	            editor.commit();
+	            ((Activity) mContext).finish();
+			}
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (! ((Activity) this.mContext).isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	private AlertDialog createErrorDialog() {
+		AlertDialog alert = new AlertDialog.Builder(mContext)
+		    .setIcon(R.drawable.app_icon)
+			.setTitle(mContext.getString(R.string.title_error))
+			.setMessage(mContext.getString(R.string.error_change_username))
+			.setCancelable(false)
+			.setPositiveButton(mContext.getString(R.string.dismiss), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int whichButton) {
+				}
+			}).create();
+		if (!message.equals("")) {
+			alert.setMessage(mContext.getString(R.string.error_change_username) + "\n\n" + message);
+		}
+		return alert;
+	}
+	
+}
