@@ -7,8 +7,8 @@ import android.content.pm.ApplicationInfo;
 
 import com.torvatec.android.library.distant.LmApi;
 import com.torvatec.android.library.distant.WebServiceCaller;
-import com.torvatec.android.library.system.Helpers;
 import com.torvatec.android.library.util.Security;
+import com.torvatec.android.library.util.Utils;
 
 /*
  * Vérifie l'intégrité de l'apk
@@ -47,7 +47,7 @@ public class IntegrityIntentService extends IntentService {
 			
 			try
 			{
-				if (Helpers.isNetworkAvailable(this))
+				if (Utils.checkConnection(this))
 					signature = LmApi.getInstance().requestSignature(securityName);
 			}
 			catch (WebServiceCaller.CallException e)

@@ -22,6 +22,8 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 
+import net.iharder.Base64;
+
 public class Security {
 
     private static final String LOG_TAG = Security.class.getSimpleName();

@@ -26,6 +26,8 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.util.Formatter;
 
+import net.iharder.Base64;
+
 public abstract class Utils {
 	
 	private static final String LOG_TAG = Utils.class.getSimpleName();

@@ -17,6 +17,8 @@ import com.torvatec.android.library.thirdparty.twitter.TwitterAuth;
 import com.torvatec.android.library.thirdparty.twitter.TwitterSessionStore;
 import com.torvatec.android.library.util.Utils;
 
+import java.net.MalformedURLException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -98,7 +100,11 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 		} else {
 			//Twitter account information		
 			username = parameters[0];
-			twitterPicture = Utils.downloadAvatar(twitterUser.getProfileImageURL());
+			try {
+				twitterPicture = Utils.downloadAvatar(twitterUser.getProfileImageURL());
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
 			twitterUsername = twitterUser.getScreenName();
 			twitterID = Long.toString(twitterUser.getId());
 			String twitterName = twitterUser.getName();						
