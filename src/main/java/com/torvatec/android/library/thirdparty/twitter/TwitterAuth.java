@@ -12,6 +12,16 @@ import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
 import oauth.signpost.exception.OAuthException;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
 /**
  * Signs in to Twitter with OAuth 1.0a: a request token, the user's approval on Twitter's authorize
  * page, then the access token that TwitterPost signs with.
@@ -43,7 +53,13 @@ public class TwitterAuth {
 
 	public TwitterAuth(String consumerKey, String consumerSecret) {
 		mConsumer = new CommonsHttpOAuthConsumer(consumerKey, consumerSecret);
-		mProvider = new CommonsHttpOAuthProvider(REQUEST_TOKEN_URL, ACCESS_TOKEN_URL, AUTHORIZE_URL);
+		// Schemes registered as TwitterPost does, through the platform's SSL socket factory
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		HttpParams parameters = new BasicHttpParams();
+		HttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(parameters, schemes), parameters);
+		mProvider = new CommonsHttpOAuthProvider(REQUEST_TOKEN_URL, ACCESS_TOKEN_URL, AUTHORIZE_URL, client);
 	}
 
 	public boolean isSessionValid() {
