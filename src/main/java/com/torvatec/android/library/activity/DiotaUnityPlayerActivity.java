@@ -78,7 +78,7 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
 	private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 107;
 	private static final int DIALOG_CANNOT_CONNECT_ID = 108;
 	private static final int SHARE_TWITTER = 101;
-	private static final int SHARE_FACEBOOK = 100;
+	private static final int SHARE_FACEBOOK = 110;
 	
 	private String mDescritpionFacebook;
 	private String mLinkFacebook;
@@ -766,11 +766,9 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
 		
 		// Check if the app is enabled
 		boolean isEnabled = preferences.getBoolean("com.torvatec.library.preferences.application.enabled", true);
-    	// A disabled app shows the Facebook-connect dialog, since SHARE_FACEBOOK is the id passed
-    	// here.
     	if (!isEnabled)
     	{
-    		showDialog(SHARE_FACEBOOK);
+    		showDialog(DiotaDialogBuilder.LICENCEMANAGER_DISABLE_APPLICATION);
     	}
     	
     	// Check if the app is integre
