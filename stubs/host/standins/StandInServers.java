@@ -53,7 +53,7 @@ public class StandInServers implements HttpHandler {
 	public final List<Map<String, String>> mTraces = new ArrayList<Map<String, String>>();
 	// Facebook: users by access token, feed posts by id
 	private final Map<String, JSONObject> mFacebookUsers = new HashMap<String, JSONObject>();
-	private final Map<String, JSONObject> mFacebookPosts = new HashMap<String, JSONObject>();
+	public final Map<String, JSONObject> mFacebookPosts = new HashMap<String, JSONObject>();
 	// Twitter: request tokens (secret, callback, verifier) and users by access token
 	private final Map<String, String[]> mRequestTokens = new HashMap<String, String[]>();
 	private final Map<String, JSONObject> mTwitterUsers = new HashMap<String, JSONObject>();
