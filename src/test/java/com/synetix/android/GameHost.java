@@ -196,7 +196,7 @@ public class GameHost {
 	 * Lets the app's background work and the main looper finish, doing the host's part on the way:
 	 * it runs the services the app starts and shows the activities it starts or finishes.
 	 */
-	public void settle() throws Exception {
+	private void settle() throws Exception {
 		idle();
 		boolean changed = true;
 		while (changed) {

@@ -55,7 +55,7 @@ public class BillingService implements ServiceConnection {
 					request.responseCodeReceived(ResponseCode.valueOf(intent.getIntExtra(Identifier.INAPP_RESPONSE_CODE, ResponseCode.RESULT_ERROR.ordinal())));
 				}
 			} else if (Identifier.ACTION_NOTIFY.equals(action)) {
-				new GetPurchaseInformation(new String[] { intent.getStringExtra(Identifier.NOTIFICATION_ID) }).runRequest();
+				new Notifications(Identifier.GET_PURCHASE_INFORMATION, new String[] { intent.getStringExtra(Identifier.NOTIFICATION_ID) }).runRequest();
 			} else if (Identifier.ACTION_PURCHASE_STATE_CHANGED.equals(action)) {
 				purchaseStateChanged(intent.getStringExtra(Identifier.INAPP_SIGNED_DATA));
 			}
@@ -163,32 +163,22 @@ public class BillingService implements ServiceConnection {
 		}
 	}
 
-	class GetPurchaseInformation extends BillingRequest {
+	// GET_PURCHASE_INFORMATION or CONFIRM_NOTIFICATIONS, for the Market's notifications
+	class Notifications extends BillingRequest {
+		private final String mMethod;
 		private final String[] mNotifyIds;
 
-		GetPurchaseInformation(String[] notifyIds) {
+		Notifications(String method, String[] notifyIds) {
+			mMethod = method;
 			mNotifyIds = notifyIds;
 		}
 
 		@Override
 		protected long run() throws RemoteException {
-			Bundle request = makeRequestBundle(Identifier.GET_PURCHASE_INFORMATION);
-			request.putLong(Identifier.BILLING_REQUEST_NONCE, RANDOM.nextLong());
-			request.putStringArray(Identifier.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
-			return sendRequest(request).getLong(Identifier.BILLING_RESPONSE_REQUEST_ID, -1);
-		}
-	}
-
-	class ConfirmNotifications extends BillingRequest {
-		private final String[] mNotifyIds;
-
-		ConfirmNotifications(String[] notifyIds) {
-			mNotifyIds = notifyIds;
-		}
-
-		@Override
-		protected long run() throws RemoteException {
-			Bundle request = makeRequestBundle(Identifier.CONFIRM_NOTIFICATIONS);
+			Bundle request = makeRequestBundle(mMethod);
+			if (mMethod.equals(Identifier.GET_PURCHASE_INFORMATION)) {
+				request.putLong(Identifier.BILLING_REQUEST_NONCE, RANDOM.nextLong());
+			}
 			request.putStringArray(Identifier.BILLING_REQUEST_NOTIFY_IDS, mNotifyIds);
 			return sendRequest(request).getLong(Identifier.BILLING_RESPONSE_REQUEST_ID, -1);
 		}
@@ -231,7 +221,7 @@ public class BillingService implements ServiceConnection {
 			return;
 		}
 		if (!notifyIds.isEmpty()) {
-			new ConfirmNotifications(notifyIds.toArray(new String[notifyIds.size()])).runRequest();
+			new Notifications(Identifier.CONFIRM_NOTIFICATIONS, notifyIds.toArray(new String[notifyIds.size()])).runRequest();
 		}
 	}
 
