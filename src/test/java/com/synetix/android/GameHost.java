@@ -225,12 +225,12 @@ public class GameHost {
 				pop();
 				changed = true;
 			}
-			Dialog dialog = showingDialog();
-			changed |= loadPages(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
 			if (mStack.isEmpty()) {
 				System.out.println("the app has closed");
 				return;
 			}
+			Dialog dialog = showingDialog();
+			changed |= loadPages(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
 			idle();
 		}
 	}
