@@ -1,8 +1,9 @@
 // Stand-ins for the remote servers that the code calls by name: the accounts API
 // (accounts-api.example), the crash traces (trace.example), the licence server (api.example, which
-// refuses every request), the Facebook Graph API (graph.facebook.com) and Twitter (api.twitter.com,
-// over https with a self-signed certificate made here by the JDK's keytool). stubs/hosts points
-// those names at this machine. They keep everything in memory.
+// refuses every request), the Facebook Graph API (graph.facebook.com), Twitter (api.twitter.com,
+// over https with a self-signed certificate made here by the JDK's keytool) and the publisher's
+// games page (www.vendor.example/games). stubs/hosts points those names at this machine. They keep
+// everything in memory.
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -131,6 +132,11 @@ public class StandInServers implements HttpHandler {
 					graph(exchange, path, params);
 				} else if (host.equals("api.twitter.com")) {
 					twitter(exchange, path, params, oauthHeader(exchange));
+				} else if (host.equals("www.vendor.example") && path.equals("games")) {
+					// The publisher's games, each a link to its Market page
+					answer(exchange, 200, "text/html", "<html><body><h1>Synetix Games</h1><ul>"
+							+ "<li><a href=\"market://details?id=com.synetix.android.crazyshuttle\">CrazyShuttle</a></li>"
+							+ "<li><a href=\"market://details?id=com.synetix.android.heavenhell\">HeavenHell</a></li></ul></body></html>");
 				} else {
 					answer(exchange, 404, "text/plain", "Unknown host " + host);
 				}
