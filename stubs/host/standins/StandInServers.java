@@ -1,15 +1,16 @@
 // Stand-ins for the remote servers that the code calls by name: the accounts API
-// (accounts-api.example), the crash traces (trace.example), the licence server (api.example, which
-// refuses every request), the Facebook Graph API (graph.facebook.com), Twitter (api.twitter.com,
-// over https with a self-signed certificate made here by the JDK's keytool) and the publisher's
-// games page (www.vendor.example/games). stubs/hosts points those names at this machine. They keep
-// everything in memory.
+// (accounts-api.example, which takes passwords over https only), the crash traces (trace.example),
+// the licence server (api.example, which refuses every request), the Facebook Graph API
+// (graph.facebook.com), Twitter (api.twitter.com, over https) and the publisher's games page
+// (www.vendor.example/games). https uses a self-signed certificate made here by the JDK's keytool.
+// stubs/hosts points those names at this machine. They keep everything in memory.
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -82,7 +83,7 @@ public class StandInServers implements HttpHandler {
 	}
 
 	/**
-	 * The certificate for api.twitter.com, in the key store that javax.net.ssl.trustStore names, so
+	 * The certificate for api.twitter.com and accounts-api.example, in the key store that javax.net.ssl.trustStore names, so
 	 * that this JVM trusts it too.
 	 */
 	private static SSLContext sslContext() throws Exception {
@@ -92,7 +93,7 @@ public class StandInServers implements HttpHandler {
 			file.getParentFile().mkdirs();
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 					"-alias", "api.twitter.com", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=api.twitter.com", "-ext", "SAN=dns:api.twitter.com", "-keystore", file.getPath(),
+					"-dname", "CN=api.twitter.com", "-ext", "SAN=dns:api.twitter.com,dns:accounts-api.example", "-keystore", file.getPath(),
 					"-storetype", "PKCS12", "-storepass", new String(password))
 					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			if (keytool.waitFor() != 0) {
@@ -119,7 +120,9 @@ public class StandInServers implements HttpHandler {
 		try {
 			synchronized (this) {
 				if (host.equals("accounts-api.example")) {
-					answer(exchange, 200, "application/json", accounts(path, params).toString());
+					// Passwords are taken over https only
+					answer(exchange, 200, "application/json", (params.containsKey("password") && !(exchange instanceof HttpsExchange)
+							? error(403, "Passwords are taken over https only.") : accounts(path, params)).toString());
 				} else if (host.equals("trace.example") && path.equals("mobile/backlog/index.php")) {
 					mTraces.add(params);
 					System.out.println("[trace.example] " + params);

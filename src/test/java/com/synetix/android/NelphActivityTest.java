@@ -121,7 +121,8 @@ public class NelphActivityTest {
 
 	@Test
 	public void startsWithTheUnityPlayerUnderTheBannerLayer() throws Exception {
-		NelphActivity game = start().get();
+		ActivityController<NelphActivity> controller = start();
+		NelphActivity game = controller.get();
 
 		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
 		FrameLayout unityLayout = (FrameLayout) content.getChildAt(0);
@@ -132,6 +133,10 @@ public class NelphActivityTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertTrue(events().contains("event CrazyShuttle / UnityActivityOnResumeNetwork / True / 0"));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// Back from a pause, the Unity layer is under the banner layer again
+		controller.pause().resume().windowFocusChanged(true);
+		assertEquals(unityLayout, content.getChildAt(0));
 	}
 
 	@Test
@@ -418,5 +423,12 @@ public class NelphActivityTest {
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Look http://example.com", mServers.mTweets.get(mServers.mTweets.size() - 1).getString("text"));
 		assertEquals("Your post has been sent to Twitter!", ShadowToast.getTextOfLatestToast());
+
+		// A token that Twitter no longer takes: the tweet fails, and the player is told so
+		game.getSharedPreferences("twitter-session", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+		game.shareOnTwitter("Refused");
+		GameHost.idle();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Error posting to Twitter", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -170,12 +170,13 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
 		super.onWindowFocusChanged(hasFocus);
 
 		// Re-attaching waits for focus rather than onResume; the flag ensures the layout is added
-		// only once per removal, since adding a view that already has a parent throws.
+		// only once per removal, since adding a view that already has a parent throws. It goes back
+		// under the banner layer.
 		if (hasFocus)
 		{
 			if(mUnityLayoutRemoved)
 			{
-				mRootView.addView(mUnityLayout);
+				mRootView.addView(mUnityLayout, mRootView.indexOfChild(mBannerLayout));
 				mUnityLayoutRemoved = false;
 			}
 		}

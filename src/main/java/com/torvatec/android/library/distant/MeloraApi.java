@@ -32,14 +32,14 @@ public class MeloraApi extends WebServiceCaller {
 
 		sb.append(String.format("http://accounts-api.example/account/fblogin"));
 
-		sb.append(String.format("?username=%s", username.replaceAll(" ", "%20")));
-		sb.append(String.format("&fbid=%s", id.replaceAll(" ", "%20")));
-		sb.append(String.format("&fbusername=%s", fbusername.replaceAll(" ", "%20")));
-		sb.append(String.format("&fbname=%s", name.replaceAll(" ", "%20")));
-		sb.append(String.format("&fbfirstname=%s", firstName.replaceAll(" ", "%20")));
-		sb.append(String.format("&fblastname=%s", lastName.replaceAll(" ", "%20")));
-		sb.append(String.format("&fbgender=%s", gender.replaceAll(" ", "%20")));
-		sb.append(String.format("&fbbirthday=%s", birthday.replaceAll(" ", "%20")));
+		sb.append(String.format("?username=%s", Uri.encode(username)));
+		sb.append(String.format("&fbid=%s", Uri.encode(id)));
+		sb.append(String.format("&fbusername=%s", Uri.encode(fbusername)));
+		sb.append(String.format("&fbname=%s", Uri.encode(name)));
+		sb.append(String.format("&fbfirstname=%s", Uri.encode(firstName)));
+		sb.append(String.format("&fblastname=%s", Uri.encode(lastName)));
+		sb.append(String.format("&fbgender=%s", Uri.encode(gender)));
+		sb.append(String.format("&fbbirthday=%s", Uri.encode(birthday)));
 
 		// Add Phone Info informations
 		sb.append(addDeviceParametersInformation(context));
@@ -67,10 +67,10 @@ public class MeloraApi extends WebServiceCaller {
 
 		sb.append(String.format("http://accounts-api.example/account/twlogin"));
 
-		sb.append(String.format("?username=%s", nelphusername.replaceAll(" ", "%20")));
-		sb.append(String.format("&twid=%s", twid.replaceAll(" ", "%20")));
-		sb.append(String.format("&twname=%s", twname.replaceAll(" ", "%20")));
-		sb.append(String.format("&twusername=%s", twusername.replaceAll(" ", "%20")));
+		sb.append(String.format("?username=%s", Uri.encode(nelphusername)));
+		sb.append(String.format("&twid=%s", Uri.encode(twid)));
+		sb.append(String.format("&twname=%s", Uri.encode(twname)));
+		sb.append(String.format("&twusername=%s", Uri.encode(twusername)));
 
 		// Add Phone Info informations
 		sb.append(addDeviceParametersInformation(context));
@@ -94,10 +94,10 @@ public class MeloraApi extends WebServiceCaller {
 		String content = null;
 		StringBuilder sb = new StringBuilder();
 
-		sb.append(String.format("http://accounts-api.example/account/login"));
+		sb.append(String.format("https://accounts-api.example/account/login"));
 
-		sb.append(String.format("?username=%s", name.replaceAll(" ", "%20")));
-		sb.append(String.format("&password=%s", password.replaceAll(" ", "%20")));
+		sb.append(String.format("?username=%s", Uri.encode(name)));
+		sb.append(String.format("&password=%s", Uri.encode(password)));
 
 		// Add Phone Info informations
 		sb.append(addDeviceParametersInformation(context));
@@ -138,11 +138,11 @@ public class MeloraApi extends WebServiceCaller {
 		String content = null;
 		StringBuilder sb = new StringBuilder();
 
-		sb.append(String.format("http://accounts-api.example/account/create"));
+		sb.append(String.format("https://accounts-api.example/account/create"));
 
-		sb.append(String.format("?username=%s", name.replaceAll(" ", "%20")));
-		sb.append(String.format("&password=%s", password.replaceAll(" ", "%20")));
-		sb.append(String.format("&email=%s", email.replaceAll(" ", "%20")));
+		sb.append(String.format("?username=%s", Uri.encode(name)));
+		sb.append(String.format("&password=%s", Uri.encode(password)));
+		sb.append(String.format("&email=%s", Uri.encode(email)));
 
 		// Add Phone Info informations
 		sb.append(addDeviceParametersInformation(context));
@@ -167,8 +167,8 @@ public class MeloraApi extends WebServiceCaller {
 
 		sb.append(String.format("http://accounts-api.example/account/changeusername"));
 
-		sb.append(String.format("?username=%s", username.replaceAll(" ", "%20")));
-		sb.append(String.format("&new_username=%s", newUsername.replaceAll(" ", "%20")));
+		sb.append(String.format("?username=%s", Uri.encode(username)));
+		sb.append(String.format("&new_username=%s", Uri.encode(newUsername)));
 
 		Uri webServiceUri = Uri.parse(sb.toString());
 

@@ -9,7 +9,12 @@ import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -17,7 +22,7 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Base of the remote API clients: plain GET requests with the Apache client.
+ * Base of the remote API clients: GET requests, over http or https, with the Apache client.
  */
 public class WebServiceCaller {
 
@@ -37,7 +42,11 @@ public class WebServiceCaller {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		// http and https, with the socket factories that TwitterPost registers too
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		HttpClient httpClient = new DefaultHttpClient(new SingleClientConnManager(httpParameters, schemes), httpParameters);
 
 		HttpResponse httpResponse;
 		try {

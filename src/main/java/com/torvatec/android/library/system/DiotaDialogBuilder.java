@@ -42,7 +42,7 @@ public class DiotaDialogBuilder {
         	dialog.setCancelable(false);
         	dialog.setButton(DiotaAlertDialog.BUTTON_POSITIVE, ctx.getString(R.string.closebouton), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	mFinishListener.onFinishActivityDiotaDialogListener();
+                	listener.onFinishActivityDiotaDialogListener();
                 }
             });
 			break;
@@ -60,7 +60,7 @@ public class DiotaDialogBuilder {
 			dialog.setCancelable(false);
 			dialog.setButton(DiotaAlertDialog.BUTTON_POSITIVE, ctx.getString(R.string.closebouton), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					mFinishListener.onFinishActivityDiotaDialogListener();
+					listener.onFinishActivityDiotaDialogListener();
 				}
 			});
 			break;
@@ -73,13 +73,13 @@ public class DiotaDialogBuilder {
 			dialog.setCancelable(false);
 			dialog.setButton(DiotaAlertDialog.BUTTON_POSITIVE, ctx.getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	mFinishListener.onRetryRequestDiotaDialogListener();
+                	listener.onRetryRequestDiotaDialogListener();
                 }
             });
 			
 			dialog.setButton(DiotaAlertDialog.BUTTON_NEGATIVE, ctx.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					mFinishListener.onFinishActivityDiotaDialogListener();
+					listener.onFinishActivityDiotaDialogListener();
 				}
 			});
 			break;

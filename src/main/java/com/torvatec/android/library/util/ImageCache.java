@@ -121,8 +121,11 @@ public class ImageCache {
                     // When open() fails it returns null. In that case the bitmap stays in memory
                     // only.
                     if (db != null) {
-                        db.addImage(imageId, url, bitmap, persistant);
-                        db.close();
+                        try {
+                            db.addImage(imageId, url, bitmap, persistant);
+                        } finally {
+                            db.close();
+                        }
                     }
                 }
             }
@@ -175,15 +178,20 @@ public class ImageCache {
             if (db != null) {
                 // A bitmap loaded from the database is returned without being added to either
                 // memory cache.
-                bitmap = db.getImage(imageId, persistant);
-                db.close();
+                try {
+                    bitmap = db.getImage(imageId, persistant);
+                } finally {
+                    db.close();
+                }
             }
         }
         return bitmap;
     }
     
     public void clearCache() {
-        sHardBitmapCache.clear();
+        synchronized (sHardBitmapCache) {
+            sHardBitmapCache.clear();
+        }
         sSoftBitmapCache.clear();
     }
     

@@ -18,6 +18,7 @@ import com.torvatec.android.library.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -107,15 +108,18 @@ public abstract class Utils {
 	 *
 	 * @param url
 	 * 			url to get picture from
-	 * @return base64 picture representation as string
+	 * @return base64 picture representation as string, or null when the url gives no image
 	 */
 	public static String downloadAvatar(URL url) {
 		String facebookPicture = null;
 		try {
-			Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(
-					url.openConnection().getInputStream()
-			);
-			facebookPicture = getBase64StringFromBitmap(fbAvatarBitmap);
+			InputStream avatarStream = url.openConnection().getInputStream();
+			Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(avatarStream);
+			avatarStream.close();
+			// Content that is no image gives no picture
+			if (fbAvatarBitmap != null) {
+				facebookPicture = getBase64StringFromBitmap(fbAvatarBitmap);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

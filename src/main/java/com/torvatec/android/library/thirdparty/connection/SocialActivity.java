@@ -233,6 +233,8 @@ public class SocialActivity extends NelphActivity implements View.OnClickListene
                                     // dismiss() can throw IllegalArgumentException when the window
                                     // is no longer attached, so it is logged instead of crashing.
                                     mProgressDialog.dismiss();
+                                    // Cleared so that a later Facebook logout shows no end dialog
+                                    mProgressDialog = null;
                                 } catch (IllegalArgumentException e) {
                                     Log.e(LOG_TAG,e.toString());
                                 }
@@ -323,7 +325,9 @@ public class SocialActivity extends NelphActivity implements View.OnClickListene
                 // Doubles the stored picture, e.g. a 50x50 avatar is drawn as 100x100, with
                 // filtering enabled by the last argument.
                 matrix.postScale(2, 2);
-                facebookDrawable = new BitmapDrawable(Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true));
+                // An account whose picture could not be downloaded keeps the default icon
+                facebookDrawable = bitmapOrg == null ? getResources().getDrawable(R.drawable.icon_default_facebook)
+                        : new BitmapDrawable(Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true));
 
                 tvFacebookLabel.setText(settings.getString("nelph_fb_account_name", ""));
                 // A real account name is left-aligned next to its picture, while the placeholder
@@ -349,7 +353,8 @@ public class SocialActivity extends NelphActivity implements View.OnClickListene
                 Bitmap bitmapOrg = Utils.getBitmapFromBase64String(settings.getString("nelph_tw_account_picture", ""));
                 Matrix matrix = new Matrix();
                 matrix.postScale(2, 2);
-                twitterDrawable = new BitmapDrawable(Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true));
+                twitterDrawable = bitmapOrg == null ? getResources().getDrawable(R.drawable.icon_default_twitter)
+                        : new BitmapDrawable(Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true));
 
                 tvTwitterLabel.setText(settings.getString("nelph_tw_account_name", ""));
                 tvTwitterLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

@@ -47,15 +47,13 @@ public class TwitterLoginButton extends ImageButton {
 
 		setBackgroundColor(Color.TRANSPARENT);
 		setAdjustViewBounds(true);
-		// The icon is chosen before the saved session is restored a few lines below, so it
-		// reflects the state of twitter as passed in.
+		// The saved session is restored first, so that the icon tells whether a click logs out.
+		TwitterSessionStore.restore(twitter, this.activity);
 		refreshDrawable(twitter.isSessionValid() ? R.drawable.twitter_logout_button : R.drawable.twitter_signin_button);
 		
         // The listener receives itself so that later TwitterAuth steps call back into the same
         // instance.
         sessionListener.init(activiy, handler, sessionListener, twitter, listener);
-
-		TwitterSessionStore.restore(twitter, this.activity);
         
         setOnClickListener(new ButtonOnClickListener());
 	}

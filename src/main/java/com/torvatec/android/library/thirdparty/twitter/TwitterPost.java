@@ -151,8 +151,7 @@ public class TwitterPost {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Null on any failure. onPostExecute ignores the value, so tracking and the thank-you
-			// message run either way.
+			// Null on any failure: onPostExecute then tells of the error, with no tracking or reward.
 			return jso;
 		}
 
@@ -162,6 +161,10 @@ public class TwitterPost {
 				mProgressDialog.dismiss();
 			} catch (IllegalArgumentException e) {
 				Log.e("TorvatecLib", e.toString());
+			}
+			if (jso == null) {
+				Toast.makeText(context, "Error posting to Twitter", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			EasyTracker.getTracker().trackEvent(
 					context.getString(R.string.app_name), 

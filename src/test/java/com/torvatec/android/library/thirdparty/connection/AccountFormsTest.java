@@ -101,18 +101,18 @@ public class AccountFormsTest {
 	@Test
 	public void logInChecksItsFieldsThenTheServerComparesThePassword() throws Exception {
 		CreateDialogActivity create = Robolectric.buildActivity(CreateDialogActivity.class).setup().get();
-		submit(create, R.id.bt_registration_validate, CREATE, "dora", "pw1", "pw1", "dora@example.com");
+		submit(create, R.id.bt_registration_validate, CREATE, "dora", "p&w1", "p&w1", "dora@example.com");
 		nelph().edit().clear().commit();
 
 		LogInDialogActivity form = Robolectric.buildActivity(LogInDialogActivity.class).setup().get();
 		int[] fields = { R.id.et_log_in_username, R.id.et_log_in_password };
-		assertEquals(form.getString(R.string.error_username_empty), submit(form, R.id.bt_log_in_validate, fields, "", "pw1"));
+		assertEquals(form.getString(R.string.error_username_empty), submit(form, R.id.bt_log_in_validate, fields, "", "p&w1"));
 		assertEquals(form.getString(R.string.error_password_empty), submit(form, R.id.bt_log_in_validate, fields, "dora", ""));
 		assertEquals(form.getString(R.string.error_login) + "\n\nWrong username or password.",
 				submit(form, R.id.bt_log_in_validate, fields, "dora", "pw2"));
 		assertFalse(nelph().getBoolean("nelph_account_exist", false));
 
-		assertEquals("Welcome back, dora.", submit(form, R.id.bt_log_in_validate, fields, "dora", "pw1"));
+		assertEquals("Welcome back, dora.", submit(form, R.id.bt_log_in_validate, fields, "dora", "p&w1"));
 		assertTrue(nelph().getBoolean("nelph_account_exist", false));
 		assertTrue(form.isFinishing());
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +88,8 @@ public class SocialActivityTest {
 		Context context = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "profiled-device");
 		MeloraApi.getInstance().CreateNelphAccount(context, "profiled", Utils.md5password("pw"), "p@example.com");
-		nelph().edit().putBoolean("nelph_account_exist", true).putBoolean("nelph_tw_account_exist", true)
-				.putString("nelph_tw_account_picture", Utils.getBase64StringFromBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-				.commit();
+		// A Twitter account whose picture could not be downloaded
+		nelph().edit().putBoolean("nelph_account_exist", true).putBoolean("nelph_tw_account_exist", true).commit();
 		SocialActivity social = start();
 		assertEquals("profiled", text(social, R.id.tv_social_username));
 		assertEquals(View.VISIBLE, social.findViewById(R.id.bt_social_view_disconnect).getVisibility());

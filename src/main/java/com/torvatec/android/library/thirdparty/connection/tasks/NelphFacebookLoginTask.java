@@ -184,7 +184,8 @@ public class NelphFacebookLoginTask extends AsyncTask<String, Void, Integer> {
 			}
 			((SocialActivity) mContext).refreshUI();
 			
-			if(mFromUnity) {
+			// Only a login that succeeded goes back to the game, which then shares
+			if(mFromUnity && result != -1) {
 				// -1 = RESULT_OK
 				((SocialActivity) mContext).setResult(-1);
 				((SocialActivity) mContext).finish();

@@ -179,9 +179,9 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 		
 		((SocialActivity) mContext).refreshUI();
 		
-		// When launched from Unity, the activity returns RESULT_OK and closes even after a failed
-		// login.
-		if (mFromUnity) {
+		// When launched from Unity, the activity returns RESULT_OK and closes after a login that
+		// succeeded; after a failure it stays with its error dialog.
+		if (mFromUnity && result != -2) {
 			((SocialActivity)mContext).setResult(Activity.RESULT_OK);
 			((SocialActivity)mContext).finish();
 		}
