@@ -83,8 +83,8 @@ public class StandInServers implements HttpHandler {
 	}
 
 	/**
-	 * The certificate for api.twitter.com and accounts-api.example, in the key store that javax.net.ssl.trustStore names, so
-	 * that this JVM trusts it too.
+	 * The certificate for api.twitter.com and accounts-api.example, in the key store that
+	 * javax.net.ssl.trustStore names, so that this JVM trusts it too.
 	 */
 	private static SSLContext sslContext() throws Exception {
 		File file = new File(System.getProperty("javax.net.ssl.trustStore"));
