@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.torvatec.android.library.Constant;
 import com.torvatec.android.library.R;
 import com.torvatec.android.library.distant.MeloraApi;
 import com.torvatec.android.library.distant.WebServiceCaller;
@@ -53,7 +54,7 @@ public class CreateNelphAccountTask extends AsyncTask<String, Void, Integer> {
 		if (data != null && data.length() > 0) {
 			try {
 				JSONObject json = new JSONObject(data);
-				if (json.getInt("code") == 200) {
+				if (json.getInt("code") == Constant.MELORA_CODE_SUCCESS) {
 					this.message = json.getString("message");
 					this.username  = json.getString("username");
 					return 0;
@@ -62,18 +63,18 @@ public class CreateNelphAccountTask extends AsyncTask<String, Void, Integer> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return -4;
+				return Constant.ERROR_DURING_CREATE_NELPH_ACCOUNT;
 			}				
 		}
 		
-		return -4;
+		return Constant.ERROR_DURING_CREATE_NELPH_ACCOUNT;
 	}
 	
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(!((Activity) this.mContext).isFinishing()) {
 			mProgressDialog.dismiss();
-			if (result == -4) { 
+			if (result == Constant.ERROR_DURING_CREATE_NELPH_ACCOUNT) { 
 				AlertDialog errorDialog = createErrorDialog();
 				errorDialog.show();
 			} else {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.torvatec.android.library.Constant;
 import com.torvatec.android.library.R;
 import com.torvatec.android.library.distant.MeloraApi;
 import com.torvatec.android.library.distant.WebServiceCaller;
@@ -56,7 +57,7 @@ public class NelphChangeUsernameTask extends AsyncTask<String, Void, Integer> {
 		if (data != null && data.length() > 0) {
 			try {
 				JSONObject json = new JSONObject(data);
-				if (json.getInt("code") == 200) {
+				if (json.getInt("code") == Constant.MELORA_CODE_SUCCESS) {
 					this.message = json.getString("message");
 					this.newUsername  = json.getString("username");
 					return 0;
@@ -65,18 +66,18 @@ public class NelphChangeUsernameTask extends AsyncTask<String, Void, Integer> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return -5;
+				return Constant.ERROR_DURING_CHANGE_USERNAME;
 			}				
 		}
 		
-		return -5;
+		return Constant.ERROR_DURING_CHANGE_USERNAME;
 	}
 	
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(!((Activity) this.mContext).isFinishing()) {
 			mProgressDialog.dismiss();
-			if (result == -5) { 
+			if (result == Constant.ERROR_DURING_CHANGE_USERNAME) { 
 				AlertDialog errorDialog = createErrorDialog();
 				errorDialog.show();
 			} else {

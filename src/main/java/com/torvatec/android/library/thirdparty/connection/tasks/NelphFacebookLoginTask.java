@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.torvatec.android.library.Constant;
 import com.torvatec.android.library.R;
 import com.torvatec.android.library.distant.MeloraApi;
 import com.torvatec.android.library.distant.WebServiceCaller;
@@ -139,7 +140,7 @@ public class NelphFacebookLoginTask extends AsyncTask<String, Void, Integer> {
 		if (data != null && data.length() > 0) {
 			try {
 				JSONObject json = new JSONObject(data);
-				if (json.getInt("code") == 200) {
+				if (json.getInt("code") == Constant.MELORA_CODE_SUCCESS) {
 					this.message = json.getString("message");
 					this.username  = json.getString("username");
 					return 0;
@@ -148,7 +149,7 @@ public class NelphFacebookLoginTask extends AsyncTask<String, Void, Integer> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return -1;
+				return Constant.ERROR_DURING_FACEBOOK_LOGIN;
 			}				
 		}
 		
@@ -160,14 +161,14 @@ public class NelphFacebookLoginTask extends AsyncTask<String, Void, Integer> {
 			e.printStackTrace();
 		}
 		
-		return -1;
+		return Constant.ERROR_DURING_FACEBOOK_LOGIN;
 	}
 	
 	@Override
 	protected void onPostExecute(Integer result) {
 		if(!((Activity) this.mContext).isFinishing()) {
 			mProgressDialog.dismiss();
-			if (result == -1) { 
+			if (result == Constant.ERROR_DURING_FACEBOOK_LOGIN) { 
 				mFacebook.setAccessToken(null);
 				AlertDialog errorDialog = createErrorDialog();
 				errorDialog.show();
@@ -185,9 +186,8 @@ public class NelphFacebookLoginTask extends AsyncTask<String, Void, Integer> {
 			((SocialActivity) mContext).refreshUI();
 			
 			// Only a login that succeeded goes back to the game, which then shares
-			if(mFromUnity && result != -1) {
-				// -1 = RESULT_OK
-				((SocialActivity) mContext).setResult(-1);
+			if(mFromUnity && result != Constant.ERROR_DURING_FACEBOOK_LOGIN) {
+				((SocialActivity) mContext).setResult(Activity.RESULT_OK);
 				((SocialActivity) mContext).finish();
 			}
 		}

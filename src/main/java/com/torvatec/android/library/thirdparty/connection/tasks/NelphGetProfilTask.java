@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.torvatec.android.library.Constant;
 import com.torvatec.android.library.R;
 import com.torvatec.android.library.distant.MeloraApi;
 import com.torvatec.android.library.distant.WebServiceCaller;
@@ -48,7 +49,7 @@ public class NelphGetProfilTask extends AsyncTask<String, Void, Integer> {
 		if (data != null && data.length() > 0) {
 			try {
 				JSONObject json = new JSONObject(data);
-				if (json.getInt("code") == 200) {
+				if (json.getInt("code") == Constant.MELORA_CODE_SUCCESS) {
 					this.username = json.getString("username");
 					return 0;
 				} else {						

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.torvatec.android.library.Constant;
 import com.torvatec.android.library.R;
 import com.torvatec.android.library.distant.MeloraApi;
 import com.torvatec.android.library.distant.WebServiceCaller;
@@ -87,7 +88,7 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 		User twitterUser = null;
 		
 		try {
-			// A TwitterException leaves twitterUser null, which is reported as the same -2 failure
+			// A TwitterException leaves twitterUser null, which is reported as the same login error
 			// as a rejected token.
 			twitterUser = mTwitter.verifyCredentials();
 		} catch (TwitterException e) {
@@ -95,7 +96,7 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 		}
 		
 		if (twitterUser == null) {
-			result = -2;
+			result = Constant.ERROR_DURING_TWITTER_LOGIN;
 			//error
 		} else {
 			//Twitter account information		
@@ -124,8 +125,8 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 				try {					
 	            	JSONObject jsonObject = new JSONObject(JSON_response);
 	            	// A missing "code", "message" or "username" key throws JSONException and ends
-	            	// as -2, the same as a non-200 code.
-	            	if (jsonObject.getInt("code") == 200) {	            		
+	            	// as the login error, the same as a code other than success.
+	            	if (jsonObject.getInt("code") == Constant.MELORA_CODE_SUCCESS) {	            		
 	            		message = jsonObject.getString("message");
 	            		username = jsonObject.getString("username");
 	        			result = 0;	            		
@@ -133,18 +134,18 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 	            		//Error
 	            		message = jsonObject.getString("error");
 	            		TwitterSessionStore.clear(mTwitterAuth, mContext);
-	            		result = -2;
+	            		result = Constant.ERROR_DURING_TWITTER_LOGIN;
 	            	}
 	            	
 	            } catch (JSONException e1) {						
 					e1.printStackTrace();
-					result = -2;
+					result = Constant.ERROR_DURING_TWITTER_LOGIN;
 				}
 					            
             } else {
             	//Error
             	TwitterSessionStore.clear(mTwitterAuth, mContext);
-            	result = -2;
+            	result = Constant.ERROR_DURING_TWITTER_LOGIN;
             }						
 		}
 		
@@ -159,8 +160,8 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
             return;
         }
 		mProgressDialog.dismiss();
-		// Any value other than -2 counts as success; the only values produced are 0 and -2.
-		if (result == -2) {
+		// Any value other than the login error counts as success; the only other value is 0.
+		if (result == Constant.ERROR_DURING_TWITTER_LOGIN) {
 			// Clears the session again on every failure, including a bad token where the worker
 			// thread did not clear it.
 			TwitterSessionStore.clear(mTwitterAuth, mContext);
@@ -181,7 +182,7 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 		
 		// When launched from Unity, the activity returns RESULT_OK and closes after a login that
 		// succeeded; after a failure it stays with its error dialog.
-		if (mFromUnity && result != -2) {
+		if (mFromUnity && result != Constant.ERROR_DURING_TWITTER_LOGIN) {
 			((SocialActivity)mContext).setResult(Activity.RESULT_OK);
 			((SocialActivity)mContext).finish();
 		}
