@@ -51,18 +51,17 @@ public class DiotaTabGroupActivity extends DiotaActivityGroup  {
     LocalActivityManager localActivityManager = getLocalActivityManager();
 
     // Index of the top entry; with a single entry it is 0 and the group finishes.
-    int parentDiotaActivityGroupOfFinishedChild
-      = mIdList.size() - 1;
+    int topIndex = mIdList.size() - 1;
 
     // check that activity finishing is not the First
-    if (parentDiotaActivityGroupOfFinishedChild < 1) {
+    if (topIndex < 1) {
 
       // only one activity left: finish the group itself
       finish();
 
     } else {
 
-      // check to see if the Id of parentDiotaActivityGroupOfFinishedChild
+      // check to see if the Id at topIndex
       // is unique; if it is unique then it needs destroying
       noOfIds = 0;
 
@@ -70,26 +69,26 @@ public class DiotaTabGroupActivity extends DiotaActivityGroup  {
       for (int i =0; i < mIdList.size(); i++) {
         // Counts how often the top id appears; for the list [a, b, a] with top a the count is 2,
         // so a's activity is kept alive.
-        if (mIdList.get(i).compareTo(mIdList.get(parentDiotaActivityGroupOfFinishedChild)) == 0)
+        if (mIdList.get(i).compareTo(mIdList.get(topIndex)) == 0)
           noOfIds += 1;
       }
 
-      // if the noOfIds was 1 then the parentDiotaActivityGroupOfFinishedChild Id
+      // if the noOfIds was 1 then the Id at topIndex
       // is unique and has to be destroyed
       shouldDestroy = (noOfIds == 1);
 
-      // now that the id has been used to check if the parentDiotaActivityGroupOfFinishedChild
-      // Id is unique you can remove this Id from the list
+      // now that the id has been used to check if the Id at topIndex
+      // is unique you can remove this Id from the list
       if (shouldDestroy) {
         // Destroy must use the id before it is removed from the list.
-        destroy(mIdList.get(parentDiotaActivityGroupOfFinishedChild));
+        destroy(mIdList.get(topIndex));
       }
-      mIdList.remove(parentDiotaActivityGroupOfFinishedChild);
+      mIdList.remove(topIndex);
 
-      // remark: parentDiotaActivityGroupOfFinishedChild is now out of range of the mIdList array
+      // remark: topIndex is now out of range of the mIdList array
 
       // get the id of the Activity that should be displayed - this is the id on top of the list
-      startActivityId = mIdList.get(parentDiotaActivityGroupOfFinishedChild - 1);
+      startActivityId = mIdList.get(topIndex - 1);
 
       // get intent the intent and start activity
       Intent activityIntent = localActivityManager.getActivity(startActivityId)

@@ -263,11 +263,11 @@ public class ImageCache {
             // Calling moveToFirst on an empty cursor is harmless, because the count check below
             // guards every read.
             cursor.moveToFirst();
-            int indexColumnDate;
+            int indexColumnBlob;
             byte blob[] = null;
             if (cursor.getCount() > 0) {
-                indexColumnDate = cursor.getColumnIndex(KEY_IMAGE_BLOB);
-                blob = cursor.getBlob(indexColumnDate);
+                indexColumnBlob = cursor.getColumnIndex(KEY_IMAGE_BLOB);
+                blob = cursor.getBlob(indexColumnBlob);
                 // When a persistent read is requested, an existing non-persistent row is promoted
                 // to persistent. Once promoted, later purges keep it.
                 if (isPermanent) {
