@@ -809,7 +809,7 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
 	    		// Not cancelable, so the user has to choose OK or cancel. OK opens the social
 	    		// connect screen with from_unity set, and its result comes back through
 	    		// onActivityResult under SHARE_FACEBOOK.
-	    		AlertDialog facebookDialog = new AlertDialog.Builder(this).create();;
+	    		AlertDialog facebookDialog = new AlertDialog.Builder(this).create();
 		    	facebookDialog.setTitle(getString(R.string.app_name));
 		    	facebookDialog.setMessage(getString(R.string.connect_to_facebook));
 		    	facebookDialog.setCancelable(false);
@@ -854,7 +854,7 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
 	    	break;
 	    	
     		case SHARE_TWITTER:
-    			AlertDialog twitterDialog = new AlertDialog.Builder(this).create();;
+    			AlertDialog twitterDialog = new AlertDialog.Builder(this).create();
     			twitterDialog.setTitle(getString(R.string.app_name));
     			twitterDialog.setMessage(getString(R.string.connect_to_twitter));
     			twitterDialog.setCancelable(false);
@@ -897,7 +897,7 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
     		break;
     	
 	    	case EXIT_POPUP:
-	    		AlertDialog exitDialog = new AlertDialog.Builder(this).create();;
+	    		AlertDialog exitDialog = new AlertDialog.Builder(this).create();
 		    	exitDialog.setTitle(getString(R.string.app_name));
 		    	exitDialog.setMessage(getString(R.string.exit_popup));
 		    	
@@ -1006,7 +1006,7 @@ public class DiotaUnityPlayerActivity extends UnityPlayerActivity implements Dio
 	    	break;
 	    	
 	    	case ADBLOCK_DIALOG:
-	    		AlertDialog adBlockDialog = new AlertDialog.Builder(this).create();;
+	    		AlertDialog adBlockDialog = new AlertDialog.Builder(this).create();
 	    		adBlockDialog.setTitle(getString(R.string.app_name));
 	    		adBlockDialog.setMessage(getString(R.string.adblock_popup));
 	    		adBlockDialog.setCancelable(false);

@@ -84,8 +84,7 @@ public abstract class Utils {
 		Bitmap returnBitmap = null;
 		try {
 			byte[] decodedstring = Base64.decode(base64string);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedstring, 0, decodedstring.length);
-			returnBitmap = bitmap;
+			returnBitmap = BitmapFactory.decodeByteArray(decodedstring, 0, decodedstring.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -173,7 +172,7 @@ public abstract class Utils {
 	
 	public static void logNativeHeap()
 	{
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/ new Double((1048576));
+		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/1048576.0;
 		Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
 		Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
 

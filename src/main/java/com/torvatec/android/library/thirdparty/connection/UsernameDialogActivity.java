@@ -55,7 +55,7 @@ public class UsernameDialogActivity extends DiotaActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		int id = v.getId();
 
 		if (id == R.id.bt_change_username_validate) {
@@ -95,6 +95,6 @@ public class UsernameDialogActivity extends DiotaActivity implements View.OnClic
 			taskChangeUsername.cancel(true);
 			taskChangeUsername = null;
 		}
-	};
+	}
 	
 }

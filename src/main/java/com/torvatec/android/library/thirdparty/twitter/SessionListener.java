@@ -20,13 +20,12 @@ public class SessionListener implements TwitterAuth.TwitterLoginListener {
 
 	@Override
 	public void onAuthorizeUrlRetrieved(final String url) {
-		final String _url = url;
 		// Posted through the handler so that opening the authorize page happens on the thread that
 		// owns the handler.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mTwitter.autorize(mActivity, _url, mSessionListener);
+				mTwitter.autorize(mActivity, url, mSessionListener);
 			}
 		});
 	}
